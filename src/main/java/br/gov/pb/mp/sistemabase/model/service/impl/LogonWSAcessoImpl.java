@@ -117,6 +117,9 @@ class LogonWSAcessoImpl extends LogonConfiguravel implements Serializable {
 		if(serviceName == null) {
 			return true;
 		}
+		if (Boolean.FALSE.equals(autorizacaoFuncionalidades.get(serviceName.toUpperCase()))) {
+			return false;
+		}
 		for (String key : getServicos()) {
 			if (WildcardRegex.matches(key.toUpperCase(),serviceName.toUpperCase())) {
 				return true;

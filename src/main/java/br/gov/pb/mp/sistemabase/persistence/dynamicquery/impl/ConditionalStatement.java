@@ -175,7 +175,7 @@ public class ConditionalStatement {
 	}
 
 	public void setLogicalKeyword(String andKeyword) {
-		clause.setLogicalKeyword(andKeyword);
+		getClause().setLogicalKeyword(andKeyword);
 	}
 
 	public void checkNamedParameters(Parameter parameter) {
