@@ -638,6 +638,7 @@ public class ElFunctions {
 		try {
 			mascara = new MaskFormatter();
 			mascara.setMask("##.###.###/####-##");
+			mascara.setValueContainsLiteralCharacters(false);
 			valor = mascara.valueToString(cnpj);
 		} catch (ParseException e) {
 			e.printStackTrace();
