@@ -5,6 +5,7 @@ import br.gov.pb.mp.framework.persistence.entities.IEntidadeExcluivelLogicamente
 
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
@@ -14,7 +15,7 @@ public class Produto extends AbstractEntity implements IEntidadeExcluivelLogicam
 	private static final long serialVersionUID = 1L;
 
 	@Id
-	@GeneratedValue
+	@GeneratedValue(strategy = GenerationType.SEQUENCE)
 	private Long id;
 
 	private String nome;

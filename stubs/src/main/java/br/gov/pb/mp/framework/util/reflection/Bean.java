@@ -6,7 +6,6 @@ package br.gov.pb.mp.framework.util.reflection;
 
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
-import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -55,11 +54,11 @@ public class Bean {
 	}
 
 	/**
-	 * @return true se todas as propriedades do objeto, além de "class", são nulas
+	 * @return true se todas as propriedades de leitura e escrita do objeto são nulas
 	 */
 	public static boolean hasOnlyNullProperties(Object obj) {
-		for (Map.Entry<String, Object> e : getPropertiesMap(obj).entrySet()) {
-			if (!e.getKey().equals("class") && e.getValue() != null) {
+		for (PropertyDescriptor pd : descritores(obj.getClass())) {
+			if (pd.getReadMethod() != null && pd.getWriteMethod() != null && invoca(obj, pd.getReadMethod()) != null) {
 				return false;
 			}
 		}

@@ -140,7 +140,7 @@ public class HibernateManager {
 		if (entity.config().isPaged()) {
 			return new PagedList(new PagedList.Consulta() {
 				public List load(int first, int max) {
-					return inicializa(entity, criteria(entity).setFirstResult(first).setMaxResults(max).list());
+					return inicializa(entity, ordenado(criteria(entity), entity).setFirstResult(first).setMaxResults(max).list());
 				}
 
 				public int count() {
@@ -149,7 +149,7 @@ public class HibernateManager {
 				}
 			});
 		}
-		return inicializa(entity, criteria(entity).list());
+		return inicializa(entity, ordenado(criteria(entity), entity).list());
 	}
 
 	private List inicializa(AbstractEntity entity, List list) {
@@ -164,8 +164,7 @@ public class HibernateManager {
 	private Criteria criteria(AbstractEntity entity) {
 		Class clazz = entity.entityClass();
 		ClassMetadata metadata = sessionFactory.getClassMetadata(clazz);
-		String id = metadata.getIdentifierPropertyName();
-		Criteria criteria = getSession().createCriteria(clazz).addOrder(Order.asc(id));
+		Criteria criteria = getSession().createCriteria(clazz);
 		if (entity.hasValidID()) {
 			return criteria.add(Restrictions.idEq(entity.getId()));
 		}
@@ -182,6 +181,10 @@ public class HibernateManager {
 			criteria.add(Restrictions.or(Restrictions.isNull("excluido"), Restrictions.eq("excluido", Boolean.FALSE)));
 		}
 		return criteria;
+	}
+
+	private Criteria ordenado(Criteria criteria, AbstractEntity entity) {
+		return criteria.addOrder(Order.asc(sessionFactory.getClassMetadata(entity.entityClass()).getIdentifierPropertyName()));
 	}
 
 	public List load(Class clazz, List<Long> ids) {
