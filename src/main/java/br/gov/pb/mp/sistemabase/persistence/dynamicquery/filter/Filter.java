@@ -172,7 +172,7 @@ public abstract class Filter {
     public void addIDAttribute(final String attributeName, Object id) {
         // Verifica se o valor passado do id e valido
         if (isValidID(id)) {
-            addAttribute(attributeName, EQ, id, Filter.AND, true);
+            addAttribute(attributeName, EQ, convertIdToRealType(id), Filter.AND, true);
         }
     }
 
