@@ -1,7 +1,6 @@
 package br.gov.pb.mp.sistemabase.teste;
 
 import br.gov.pb.mp.framework.persistence.entities.AbstractEntity;
-import br.gov.pb.mp.sistemabase.view.annotation.Name;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
@@ -10,7 +9,6 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 
 @Entity
-@Name(singular = "categoria", plural = "categorias")
 public class Categoria extends AbstractEntity {
 
 	private static final long serialVersionUID = 1L;

@@ -2,6 +2,7 @@ package br.gov.pb.mp.sistemabase.teste;
 
 import br.gov.pb.mp.framework.persistence.entities.AbstractEntity;
 import br.gov.pb.mp.framework.persistence.entities.IEntidadeExcluivelLogicamente;
+import br.gov.pb.mp.sistemabase.view.annotation.Name;
 
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -10,6 +11,7 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
 @Entity
+@Name(singular = "produto", plural = "produtos")
 public class Produto extends AbstractEntity implements IEntidadeExcluivelLogicamente {
 
 	private static final long serialVersionUID = 1L;
