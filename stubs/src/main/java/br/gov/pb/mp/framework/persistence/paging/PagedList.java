@@ -57,7 +57,7 @@ public class PagedList<E> extends AbstractList<E> {
 		return pagina.size();
 	}
 
-	public int getPageCount() {
+	private int getPageCount() {
 		return Math.max(1, (total + pageSize - 1) / pageSize);
 	}
 
