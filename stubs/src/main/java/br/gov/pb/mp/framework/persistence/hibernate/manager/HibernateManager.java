@@ -77,9 +77,10 @@ public class HibernateManager {
 	 */
 	public void commit() {
 		Session session = getSession();
-		session.flush();
 		if (session.getTransaction().isActive()) {
 			session.getTransaction().commit();
+		} else {
+			session.flush();
 		}
 	}
 
