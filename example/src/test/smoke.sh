@@ -8,7 +8,7 @@ B=http://localhost:$PORT
 mkdir -p target
 setsid mvn -B -q jetty:run -Djetty.http.port=$PORT > target/jetty.log 2>&1 &
 JETTY=$!
-trap 'kill -- -$JETTY 2>/dev/null' EXIT
+trap 'kill -- -$JETTY 2>/dev/null; wait $JETTY 2>/dev/null' EXIT
 for i in $(seq 1 90); do curl -s -o /dev/null $B/public/leia-me.txt && break; sleep 2; done
 
 passed=0 failed=0
