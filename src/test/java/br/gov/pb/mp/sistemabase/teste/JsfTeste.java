@@ -34,12 +34,18 @@ public abstract class JsfTeste extends AbstractJsfTestCase {
 	@Override
 	public void tearDown() throws Exception {
 		if (service != null) {
-			service.rollback();
-			service.closeSessions();
-			service.getSessionFactory().close();
+			encerra(service);
 			service = null;
 		}
 		super.tearDown();
+	}
+
+	/** Desfaz o que não foi confirmado e fecha a sessão e a SessionFactory do serviço. */
+	@SuppressWarnings("rawtypes")
+	public static void encerra(PersistenceService persistenceService) {
+		persistenceService.rollback();
+		persistenceService.closeSessions();
+		persistenceService.getSessionFactory().close();
 	}
 
 	@SuppressWarnings("rawtypes")

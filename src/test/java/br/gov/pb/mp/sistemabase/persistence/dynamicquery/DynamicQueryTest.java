@@ -14,6 +14,7 @@ import br.gov.pb.mp.sistemabase.persistence.dynamicquery.filter.FilterMapPath;
 import br.gov.pb.mp.sistemabase.persistence.dynamicquery.impl.DynamicQueryFactoryImpl;
 import br.gov.pb.mp.sistemabase.persistence.service.PersistenceService;
 import br.gov.pb.mp.sistemabase.teste.Categoria;
+import br.gov.pb.mp.sistemabase.teste.JsfTeste;
 import br.gov.pb.mp.sistemabase.teste.Produto;
 
 import java.util.ArrayList;
@@ -67,9 +68,7 @@ public class DynamicQueryTest {
 			assertTrue(ordenados instanceof PagedList);
 			assertEquals(Arrays.asList("Kiwi", "Banana", "Abacaxi"), nomes(ordenados));
 		} finally {
-			service.rollback();
-			service.closeSessions();
-			service.getSessionFactory().close();
+			JsfTeste.encerra(service);
 		}
 	}
 

@@ -11,6 +11,7 @@ import br.gov.pb.mp.framework.persistence.paging.PagedList;
 import br.gov.pb.mp.framework.util.exception.SystemException;
 import br.gov.pb.mp.sistemabase.teste.Categoria;
 import br.gov.pb.mp.sistemabase.teste.Cliente;
+import br.gov.pb.mp.sistemabase.teste.JsfTeste;
 import br.gov.pb.mp.sistemabase.teste.Produto;
 
 import java.util.Arrays;
@@ -33,9 +34,7 @@ public class PersistenceServiceTest {
 
 	@After
 	public void tearDown() {
-		service.rollback();
-		service.closeSessions();
-		service.getSessionFactory().close();
+		JsfTeste.encerra(service);
 	}
 
 	private Categoria categoria(String nome) {
