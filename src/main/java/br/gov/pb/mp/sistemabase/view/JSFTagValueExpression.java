@@ -9,6 +9,8 @@ import java.lang.reflect.Method;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.springframework.core.GenericTypeResolver;
+
 public class JSFTagValueExpression {
 
 	public static void inicializa(String exp, JSFTagValue jsfTag, String prop) {
@@ -19,7 +21,7 @@ public class JSFTagValueExpression {
 				Method method = Bean.getMethodByName(expObject.getClass(), Bean.getMethodGetterName(prop));
 				if(method == null)
 					return;
-				Class returnType = method.getReturnType();
+				Class returnType = GenericTypeResolver.resolveReturnType(method, expObject.getClass());
 				if(AbstractEntity.class.isAssignableFrom(returnType)){
 					Object newInstance = null;
 					try {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import br.gov.pb.mp.framework.util.reflection.Bean;
 import br.gov.pb.mp.sistemabase.teste.Produto;
+import br.gov.pb.mp.sistemabase.teste.ProdutoBean;
 
 import org.junit.Test;
 
@@ -41,6 +42,14 @@ public class JSFTagValueExpressionTest {
 		assertNotNull(bean.getObjeto());
 		assertNotNull(bean.getObjeto().getCategoria());
 		assertNull(bean.getObjeto().getCategoria().getNome());
+	}
+
+	@Test
+	public void instanciaAEntidadeDeUmGetterGenerico() {
+		ProdutoBean bean = new ProdutoBean();
+		bean.setObjeto(null);
+		JSFTagValueExpression.inicializa("#{bean.objeto.categoria.nome}", pagina(bean), null);
+		assertNotNull(bean.getObjeto().getCategoria());
 	}
 
 	@Test
