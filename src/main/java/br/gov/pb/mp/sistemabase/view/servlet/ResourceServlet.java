@@ -83,6 +83,9 @@ public class ResourceServlet extends HttpServlet {
     private URL getResourceFromFilesystem(HttpServletRequest request, final String path) {
         // Obtenha o caminho real no filesystem para o recurso
         String contextPath = request.getSession().getServletContext().getRealPath(path);
+        if (contextPath == null) {
+            return null;
+        }
 
         // Agora voce pode usar o caminho real para obter o arquivo ...
         File file = new File(contextPath);

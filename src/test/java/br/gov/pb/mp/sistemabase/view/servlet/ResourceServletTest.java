@@ -66,4 +66,10 @@ public class ResourceServletTest {
 		assertEquals(403, pede("/Segredo.class").getStatus());
 		assertEquals(405, pede("/inexistente.css").getStatus());
 	}
+
+	@Test
+	public void arquivoSemCaminhoReal() throws Exception {
+		servletContext = new MockServletContext();
+		assertEquals(405, pede("/nao-existe.txt").getStatus());
+	}
 }
