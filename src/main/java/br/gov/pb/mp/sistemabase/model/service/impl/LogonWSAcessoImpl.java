@@ -81,6 +81,7 @@ class LogonWSAcessoImpl extends LogonConfiguravel implements Serializable {
 	@Override
 	public void logout() {
 		autorizacao = null;
+		usuario = null;
 	}
 
 	@Override

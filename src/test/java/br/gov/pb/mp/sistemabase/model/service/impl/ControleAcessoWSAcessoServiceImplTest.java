@@ -52,6 +52,8 @@ public class ControleAcessoWSAcessoServiceImplTest {
 		assertTrue(consultado.hasAuth("CADASTRO_ALTERAR"));
 		assertFalse(consultado.hasAuth("CADASTRO_EXCLUIR"));
 		assertEquals("maria", consultado.getUsuarioLogado().getLogin());
+		controleAcesso.logout(logon);
+		assertFalse(logon.isLogged());
 	}
 
 	@Test
