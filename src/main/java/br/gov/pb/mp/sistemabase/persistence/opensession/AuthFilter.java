@@ -18,7 +18,7 @@ public class AuthFilter extends AbstractFilter {
 			FilterChain chain) throws IOException, ServletException {
 		HttpServletRequest req =  (HttpServletRequest) request;
 		String url = super.getURL(req);
-		String requestDispatcherPath = ((HttpServletRequest) request).getRequestURI().replaceFirst(((HttpServletRequest) request).getContextPath(), "");
+		String requestDispatcherPath = req.getServletPath() + (req.getPathInfo() == null ? "" : req.getPathInfo());
 		
 		if ((requestDispatcherPath.startsWith("/public/")) || (requestDispatcherPath.startsWith("/a4j/")) || (requestDispatcherPath.startsWith("/javax.faces.resource/"))) {
 			super.doFilter(request, response, chain);

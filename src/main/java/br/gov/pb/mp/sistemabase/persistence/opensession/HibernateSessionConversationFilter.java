@@ -122,6 +122,7 @@ public class HibernateSessionConversationFilter implements Filter {
 		catch (StaleObjectStateException staleEx) {
 			log.error("This interceptor does not implement optimistic concurrency control!");
 			log.error("Your application will not work until you add compensation actions!");
+			ManagedSessionContext.unbind(sessionFactory).close();
 			throw staleEx;
 		} 
 		catch (Throwable ex) {
@@ -140,7 +141,9 @@ public class HibernateSessionConversationFilter implements Filter {
 				log.debug("Unbinding Session after exception");
 				currentSession = ManagedSessionContext.unbind(sessionFactory);
 				log.debug("Closing Session after exception");
-				currentSession.close();
+				if (currentSession != null) {
+					currentSession.close();
+				}
 				// Remove the Session from the user's HttpSession
 				log.debug("Removing Session from HttpSession");								
 				httpSession.setAttribute("databaseSession", null);

@@ -25,7 +25,7 @@ public class JdbcService {
 
      private static final String DATABASE_PROPERTIES = "classpath:/" + "database.properties";
      private ConnectionProperties properties ;
-     private static ThreadLocal<Connection> connections;
+     private ThreadLocal<Connection> connections;
      private static Logger logger = Logger.getLogger(JdbcService.class);
 
      public JdbcService(String databasePropertiesFilePath){
@@ -93,6 +93,7 @@ public class JdbcService {
         } catch (Exception e) {
             throw new SystemException(e);
         } finally {
+        	fecharStatement(stmt);
         	if (closeConnection)
         		closeConnection();
         }
@@ -112,8 +113,10 @@ public class JdbcService {
                 stmt.setLong(i, (Long) param);
             } else if( param instanceof Double ) {
                 stmt.setDouble(i, (Double) param);
+            } else if( param instanceof java.sql.Date ) {
+                stmt.setDate(i, (java.sql.Date) param);
             } else if( param instanceof Date ) {
-                stmt.setDate(i, new java.sql.Date(((Date) param).getTime()));
+                stmt.setTimestamp(i, new java.sql.Timestamp(((Date) param).getTime()));
             } else if( param instanceof Boolean ) {
                 stmt.setBoolean(i, (Boolean) param);
             } else {
@@ -148,11 +151,9 @@ public class JdbcService {
             Class.forName(properties.getDriver());
             conn = DriverManager.getConnection(properties.getUrl(), properties.getUser(), properties.getPassword());
         } catch (java.lang.ClassNotFoundException e) {
-            e.printStackTrace();
-            System.err.println("Erro: " + e.getMessage());
+            throw new SystemException(e, "Erro: " + e.getMessage());
         } catch (java.sql.SQLException e) {
-            e.printStackTrace();
-            System.err.println("Erro: " + e.getMessage());
+            throw new SystemException(e, "Erro: " + e.getMessage());
         } catch (Exception e) {
             throw new SystemException(e, e.getMessage());
         }
@@ -180,24 +181,36 @@ public class JdbcService {
 
         PreparedStatement stmt = null;
 
-        if(config != null){
-            stmt = getConnection().prepareStatement(sql, config);
-        }else{
-            stmt = getConnection().prepareStatement(sql);
+        try {
+            if(config != null){
+                stmt = getConnection().prepareStatement(sql, config);
+            }else{
+                stmt = getConnection().prepareStatement(sql);
+            }
+            // Inserindo os parametros
+            initParams(stmt, params);
+
+            stmt.execute();
+
+            // Lido antes de fechar a conexão, que também fecha o statement
+            int updateCount = stmt.getUpdateCount();
+
+            return updateCount;
+        } finally {
+            fecharStatement(stmt);
+            if (closeConnection)
+                closeConnection();
         }
-        // Inserindo os parametros
-        initParams(stmt, params);
+    }
 
-        stmt.execute();
-
-        // Lido antes de fechar a conexão, que também fecha o statement
-        int updateCount = stmt.getUpdateCount();
-
-        if (closeConnection)
-    		closeConnection();
-
-
-        return updateCount;
+    private void fecharStatement(Statement stmt) {
+        if (stmt != null) {
+            try {
+                stmt.close();
+            } catch (SQLException e) {
+                logger.error(e);
+            }
+        }
     }
 
     public PreparedStatement prepareStatement(String sql, String[] params) throws SQLException{

@@ -254,7 +254,7 @@ public class PersistenceService<T extends AbstractEntity> {
             return (T) load.get(0);
         }
 
-        return null;
+        throw new SystemException("entity.id.not-found");
     }
 
     public void excluir(T obj) throws PersistenceException {

@@ -12,6 +12,7 @@ import br.gov.pb.mp.sistemabase.persistence.dynamicquery.filter.Filter;
 import br.gov.pb.mp.sistemabase.persistence.dynamicquery.filter.FilterAttribute;
 import br.gov.pb.mp.sistemabase.persistence.dynamicquery.filter.FilterMapPath;
 import br.gov.pb.mp.sistemabase.persistence.dynamicquery.impl.DynamicQueryFactoryImpl;
+import br.gov.pb.mp.sistemabase.persistence.dynamicquery.impl.Query;
 import br.gov.pb.mp.sistemabase.persistence.service.PersistenceService;
 import br.gov.pb.mp.sistemabase.teste.Categoria;
 import br.gov.pb.mp.sistemabase.teste.JsfTeste;
@@ -123,6 +124,20 @@ public class DynamicQueryTest {
 		assertEquals("select p from Produto p order by p.nome", sql(consulta("produtosComCategoria")));
 		assertEquals("select p from Produto p , Categoria c where c = p.categoria and c.nome = :nomeCategoria order by p.preco",
 				sql(consulta("produtosComCategoria", "nomeCategoria", "Frutas", "ordem", "preco")));
+	}
+
+	@Test(timeout = 10000)
+	public void trechosDoTexto() {
+		Query query = new Query();
+		query.setStatement("from Produto p where p.standard = 1 or [p.nome = :nome]");
+		assertEquals("from Produto p where p.standard = 1", query.getStatement());
+		query.setStatement("from Produto p where [p.nome = :nome");
+		assertEquals("from Produto p", query.getStatement());
+	}
+
+	@Test(expected = RuntimeException.class)
+	public void arquivoDeConsultasInexistente() {
+		new DynamicQueryFactoryImpl("inexistente.hbm.xml");
 	}
 
 	private static class FiltroProduto extends Filter {

@@ -8,6 +8,8 @@ import br.gov.pb.mp.sistemabase.model.entities.ILogon;
 import br.gov.pb.mp.sistemabase.model.entities.Usuario;
 import br.gov.pb.mp.sistemabase.model.service.impl.ControleAcessoWSAcessoServiceImpl;
 
+import java.net.URI;
+
 import org.junit.Test;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -24,6 +26,7 @@ public class AuthFilterTest {
 	private MockHttpServletRequest filtra(String metodo, String caminho, ILogon logon, String token) throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest(metodo, "/app" + caminho);
 		request.setContextPath("/app");
+		request.setServletPath(URI.create(caminho).normalize().getPath());
 		if (logon != null) {
 			request.getSession().setAttribute("logon", logon);
 		}
@@ -58,6 +61,8 @@ public class AuthFilterTest {
 		filtra("GET", "/pages/home.jsf", null, null);
 		assertEncaminhado("/pages/login.jsf");
 		assertPassou(filtra("GET", "/pages/home.jsf", logado(), null));
+		filtra("GET", "/public/../pages/home.jsf", null, null);
+		assertEncaminhado("/pages/login.jsf");
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import br.gov.pb.mp.sistemabase.persistence.service.PersistenceService;
 
@@ -16,6 +17,7 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 
 import org.hibernate.Session;
+import org.hibernate.StaleObjectStateException;
 import org.hibernate.cfg.AnnotationConfiguration;
 import org.hibernate.context.ManagedSessionContext;
 import org.junit.After;
@@ -72,6 +74,14 @@ public class HibernateSessionConversationFilterTest {
 		});
 		assertFalse(ManagedSessionContext.hasBind(service.getSessionFactory()));
 		assertFalse(sessao[0].isOpen());
+		try {
+			filtro.doFilter(requisicao("/pages/home.jsf"), new MockHttpServletResponse(), (req, res) -> {
+				throw new StaleObjectStateException("Produto", 1L);
+			});
+			fail();
+		} catch (StaleObjectStateException e) {
+			assertFalse(ManagedSessionContext.hasBind(service.getSessionFactory()));
+		}
 	}
 
 	@Test

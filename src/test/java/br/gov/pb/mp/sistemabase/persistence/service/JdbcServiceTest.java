@@ -9,9 +9,12 @@ import static org.junit.Assert.assertTrue;
 
 import br.gov.pb.mp.framework.util.exception.SystemException;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -64,13 +67,14 @@ public class JdbcServiceTest {
 		Date hoje = new Date();
 		insere(1, "Caio", hoje, true, 10.0, 5L, null);
 		Object[][] filtros = { { "id = ?", 1 }, { "nome = ?", "Caio" }, { "codigo = ?", 5L }, { "salario = ?", 10.0 },
-				{ "ativo = ?", true }, { "nascimento = ?", hoje }, { "codigo = ?", new java.math.BigDecimal(5) } };
+				{ "ativo = ?", true }, { "nascimento = ?", new java.sql.Date(hoje.getTime()) }, { "codigo = ?", new java.math.BigDecimal(5) } };
 		for (Object[] filtro : filtros) {
 			List<Map<String, Object>> linhas = service.executeQuery("select id from pessoa where " + filtro[0],
 					new Object[] { filtro[1] });
 			assertEquals(String.valueOf(filtro[0]), 1, linhas.size());
 		}
 		assertTrue(service.executeQuery("select id from pessoa where ativo = ?", new Object[] { false }).isEmpty());
+		assertEquals(hoje, service.executeQuery("select cast(? as timestamp) t from dual", new Object[] { hoje }).get(0).get("t"));
 	}
 
 	@Test
@@ -79,11 +83,44 @@ public class JdbcServiceTest {
 		Connection aberta = service.getConnection();
 		assertFalse(aberta.isClosed());
 		service.executeSQL("insert into pessoa (id, nome) values (?, ?)", new Object[] { 3, "Davi" }, false);
+		new JdbcService("classpath:/database.properties");
 		assertSame(aberta, service.getConnection());
 
 		service.executeQuery("select 1 from dual", new Object[0]);
 		assertTrue(aberta.isClosed());
 		assertNotSame(aberta, service.getConnection());
+	}
+
+	@Test
+	public void statementsFechados() throws Exception {
+		final List<Statement> statements = new ArrayList<Statement>();
+		JdbcService espiao = new JdbcService("classpath:/database.properties") {
+			@Override
+			protected Connection getConnection() {
+				Connection conn = super.getConnection();
+				return (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Connection.class }, (p, m, a) -> {
+					Object r = m.invoke(conn, a);
+					if (r instanceof Statement) statements.add((Statement) r);
+					return r;
+				});
+			}
+		};
+		espiao.executeQuery("select 1 from dual", new Object[0], false);
+		espiao.executeSQL("insert into pessoa (id) values (?)", new Object[] { 4 }, false);
+		for (Statement statement : statements) {
+			assertTrue(statement.isClosed());
+		}
+		espiao.closeConnection();
+	}
+
+	@Test(expected = SystemException.class)
+	public void semConexao() throws SQLException {
+		new JdbcService(new ConnectionProperties("classpath:/database.properties") {
+			@Override
+			public String getUrl() {
+				return "jdbc:inexistente:";
+			}
+		}).executeSQL("select 1 from dual");
 	}
 
 	@Test(expected = SystemException.class)

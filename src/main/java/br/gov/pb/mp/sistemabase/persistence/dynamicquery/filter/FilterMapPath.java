@@ -96,7 +96,7 @@ public class FilterMapPath {
 	public void add(String attribute, Object value) {
 		value = resolveValue(value);
 		if (value != null) {
-			mapFilter.put(attribute, value);
+			mapFilter.put(convertPathParam(attribute), value);
 		}
 	}
 

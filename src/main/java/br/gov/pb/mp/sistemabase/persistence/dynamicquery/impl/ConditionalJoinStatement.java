@@ -92,7 +92,7 @@ public class ConditionalJoinStatement extends ConditionalStatement {
 		boolean result = false;
 		for (Iterator iter = getFilters().iterator(); iter.hasNext();) {
 			ConditionalRestrictionStatement filter = (ConditionalRestrictionStatement) iter.next();
-			result = filter.evaluate(context, condition);
+			result = filter.evaluate(context, filter.getCondition());
 			if (result == true) {
 				break;
 			}

@@ -17,11 +17,11 @@ public class ParseQueryUtil {
 			while(pos != -1){
 				int index = pos+1;
 				
-				do{
+				while(index < work.length){
 					char ch = work[index];
 					if(SEPARATORS.indexOf(ch) != -1) break;
 					index+=1;
-				}while(index < work.length);
+				}
 				
 				result.add(string.substring(pos+1,index));
 				pos = string.indexOf(":",pos+1);

@@ -7,6 +7,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -103,10 +105,10 @@ public class Query extends Clause {
 		String logical = "";
 		String where = restrinctionString.substring(0,posOpen-1).trim();
 		
-		int posLogical = where.toLowerCase().lastIndexOf("and");
+		int posLogical = lastIndexOfWord(where, "and");
 		
 		if(posLogical == -1)
-			posLogical = where.toLowerCase().lastIndexOf("or");
+			posLogical = lastIndexOfWord(where, "or");
 		
 		if((posLogical != -1) && (posLogical < posOpen)){
 			logical = where.substring(posLogical,where.length());
@@ -137,9 +139,15 @@ public class Query extends Clause {
 			}else{
 				createFilter(where+work,"");
 				where = "";
+				posOpen = -1;
 			}
 		}
 		return where;
+	}
+	
+	private static int lastIndexOfWord(String text, String word){
+		Matcher matcher = Pattern.compile("(?is).*\\b" + word + "\\b").matcher(text);
+		return matcher.lookingAt() ? matcher.end() - word.length() : -1;
 	}
 	
 	private void createFilter(String statement,String logical){

@@ -59,6 +59,7 @@ public class XMLQueryLoader {
         } catch (Exception ex) {
             ex.printStackTrace();
             logger.error("loadQueryBuilder fail!", ex);
+            throw new RuntimeException("loadQueryBuilder fail!", ex);
         } finally {
             try {
                 if (input != null && input.getByteStream() != null) {
