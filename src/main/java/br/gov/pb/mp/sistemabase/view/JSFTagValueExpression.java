@@ -61,7 +61,7 @@ public class JSFTagValueExpression {
 
 			inicializa("#{" + join + "}", jsfTag, property);
 
-			if(prop != null) {
+			if(prop != null && jsfTag.getValue("#{" + exp + "}") != null) {
 				inicializa("#{" + exp + "}", jsfTag, prop);
 			}
 		}

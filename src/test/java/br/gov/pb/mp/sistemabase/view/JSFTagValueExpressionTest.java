@@ -3,6 +3,7 @@ package br.gov.pb.mp.sistemabase.view;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import br.gov.pb.mp.framework.persistence.entities.AbstractEntity;
 import br.gov.pb.mp.framework.util.reflection.Bean;
 import br.gov.pb.mp.sistemabase.teste.Produto;
 import br.gov.pb.mp.sistemabase.teste.ProdutoBean;
@@ -22,6 +23,13 @@ public class JSFTagValueExpressionTest {
 
 		public void setObjeto(Produto objeto) {
 			this.objeto = objeto;
+		}
+
+		public AbstractEntity getEntidade() {
+			return null;
+		}
+
+		public void setEntidade(AbstractEntity entidade) {
 		}
 	}
 
@@ -59,5 +67,6 @@ public class JSFTagValueExpressionTest {
 		JSFTagValueExpression.inicializa("#{bean.objeto.preco}", pagina(bean), null);
 		assertNull(bean.getObjeto().getPreco());
 		assertNull(bean.getObjeto().getCategoria());
+		JSFTagValueExpression.inicializa("#{bean.entidade.id}", pagina(bean), null);
 	}
 }

@@ -41,7 +41,7 @@ public abstract class AbstractBackingBean implements Serializable {
 
 	private static final String ERROR_GENERAL = "error.general";
 
-	private static Locale LOCALE = new Locale("pt_BR");
+	private static Locale LOCALE = new Locale("pt", "BR");
 
 	protected static String SUCCESS = "success";
 
@@ -71,7 +71,9 @@ public abstract class AbstractBackingBean implements Serializable {
 	public void destroySession(){
 		FacesContext fc = FacesContext.getCurrentInstance();
 		HttpSession session = (HttpSession) fc.getExternalContext().getSession(false);
-		session.invalidate();
+		if (session != null) {
+			session.invalidate();
+		}
 	}
 
 	protected void putAutorizacao(ILogon logon) {
@@ -403,7 +405,7 @@ public abstract class AbstractBackingBean implements Serializable {
 
 	public boolean hasAuth(String name){
 		ILogon autorizacao = (ILogon) getFromSession("logon");
-		return autorizacao.hasAuth(name);
+		return autorizacao != null && autorizacao.hasAuth(name);
 	}
 
 	public String reload(){

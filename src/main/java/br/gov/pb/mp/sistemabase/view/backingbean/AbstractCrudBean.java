@@ -98,6 +98,10 @@ public abstract class AbstractCrudBean<E extends AbstractEntity> extends Abstrac
 			return null;
 		}
 		initFilter(null);
+		if (list.isEmpty()) {
+			addException(new SystemException("entity.id.not-found"));
+			return null;
+		}
 		if (list.size() > 1) {
 			throw new SystemException("Mais de um foi retornado para uma consulta com id.");
 		}

@@ -37,14 +37,14 @@ public class ElFunctions {
 	private static LogTime time = new LogTime(ElFunctions.class);
 
 	private static final int SUBTEXT_SIZE = 90;
-	private static SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+	private static ThreadLocal<SimpleDateFormat> dateFormatter = ThreadLocal.withInitial(() -> new SimpleDateFormat("dd/MM/yyyy HH:mm:ss"));
 
 	public static String toString(Object objeto){
 		if(objeto == null){
 			return "";
 		}
 		if(objeto instanceof Date){
-			return dateFormatter.format((Date)objeto);
+			return dateFormatter.get().format((Date)objeto);
 		}
 		
 		return objeto.toString();
@@ -412,7 +412,7 @@ public class ElFunctions {
 	 */
 	public static String replace(String str, Object find, Object replaceText) {
 		if(str != null && find != null && replaceText != null){
-			return str.replaceAll(find + "", replaceText + "");
+			return str.replace(find + "", replaceText + "");
 		}
 		return str;
 	}
@@ -558,7 +558,7 @@ public class ElFunctions {
 		if(number == null){
 			number = 0d;
 		}
-		return "R$ " + formatDoubleFormat(number, "#,##0.00###");
+		return "R$ " + new DecimalFormat("#,##0.00###", new DecimalFormatSymbols(new Locale("pt", "BR"))).format(number);
 	}
 	
 	/**

@@ -79,7 +79,7 @@ public class RelatorioMBean extends AbstractBackingBean {
 
                 bytes = JasperRunManager.runReportToPdf(relatorioJasper, parametros, dataSource);
             } catch (JRException e) {
-                e.printStackTrace();
+                throw e;
             }
         } catch (Throwable e) {
             throw e;
@@ -105,7 +105,7 @@ public class RelatorioMBean extends AbstractBackingBean {
 
         File file = new File(relatorioURL.getFile());
 
-        String filename = (String)parametros.get("FILENAME");
+        String filename = parametros == null ? null : (String)parametros.get("FILENAME");
 
         if (filename == null || filename.equals("")) {
             filename = file.getName().replace(".jasper", ".pdf");
@@ -138,7 +138,7 @@ public class RelatorioMBean extends AbstractBackingBean {
                     bytes = JasperRunManager.runReportToPdf(relatorioJasper, parametros, jrRS);
                 }
             } catch (JRException e) {
-                e.printStackTrace();
+                throw e;
             }
         } finally {
             conn.close();
@@ -153,11 +153,10 @@ public class RelatorioMBean extends AbstractBackingBean {
         String driver = null;
 
         Properties p = new Properties();
-        try {
-            InputStream con = Thread.currentThread().getContextClassLoader().getResourceAsStream("hibernate.properties");
+        try (InputStream con = Thread.currentThread().getContextClassLoader().getResourceAsStream("hibernate.properties")) {
             p.load(con);
         } catch (IOException ex) {
-            ex.printStackTrace();
+            throw new SQLException(ex);
         }
 
         url = p.getProperty("hibernate.connection.url");

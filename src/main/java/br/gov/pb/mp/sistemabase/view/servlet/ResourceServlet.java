@@ -48,7 +48,7 @@ public class ResourceServlet extends HttpServlet {
             resource = getResourceFromClasspath(resourcePath);
         }
         if (resource == null) {
-            super.doGet(request, response);
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
             return;
         }
 

@@ -124,6 +124,7 @@ public class AbstractBackingBeanTest extends JsfTeste {
 		assertFalse(bean.hasAuth("FINANCEIRO"));
 		bean.removeAutorizacao();
 		assertNull(bean.getLogon());
+		assertFalse(bean.hasAuth("RELATORIO"));
 
 		AbstractBackingBean.setBytes(new byte[] { 7, 8, 9 }, "application/pdf", "rel.pdf");
 		assertEquals("application/pdf", response.getContentType());

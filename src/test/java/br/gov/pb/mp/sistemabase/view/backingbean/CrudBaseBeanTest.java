@@ -47,6 +47,8 @@ public class CrudBaseBeanTest extends JsfTeste {
 		bean.excluir();
 		assertEquals("Categoria excluído(a) com sucesso.", ultimaMensagem().getSummary());
 		assertTrue(bean.getObjetos().isEmpty());
+		bean.prepararParaEditar();
+		assertEquals("Registro não encontrado.", ultimaMensagem().getSummary());
 
 		bean.novo();
 		bean.voltar();

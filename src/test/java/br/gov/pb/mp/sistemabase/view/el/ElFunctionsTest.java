@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +55,9 @@ public class ElFunctionsTest {
 		assertEquals("João da Silva", ElFunctions.capitalize("JOÃO DA SILVA"));
 		assertEquals("Acao Eletronica", ElFunctions.retiraAcentos("Ação Eletrônica"));
 		assertEquals("00042", ElFunctions.fillLeft("42", 5));
+		assertEquals("R$ 1,00", ElFunctions.replace("R$ 1.00", ".", ","));
+		assertTrue(IntStream.range(0, 20000).parallel().allMatch(i -> ElFunctions.toString(new Date(i * 3600000L))
+				.equals(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date(i * 3600000L)))));
 		assertEquals(Integer.valueOf(1), ElFunctions.calculateDifference(data("02/03/2012 00:00:00"), data("01/03/2012 23:00:00")));
 		assertEquals(data("01/03/2012 00:00:00"), ElFunctions.primeiroSegundo(data("01/03/2012 15:45:10")));
 		assertEquals(data("01/03/2012 00:00:00"), ElFunctions.parseDate("01/03/2012", "dd/MM/yyyy"));

@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.data.JRBeanCollectionDataSource;
 
@@ -94,6 +95,20 @@ public class RelatorioMBeanTest extends JsfTeste {
 		RelatorioMBean.imprimir(RELATORIO, parametros, null);
 		assertEquals("attachment; filename=\"lista.pdf\"", response.getHeader("Content-disposition"));
 		assertPdfCom(download(), "Caderno", "Estojo");
+	}
+
+	@Test
+	public void relatorioComErro() throws Exception {
+		try {
+			RelatorioMBean.imprimirDataSourceBytes("classpath:/reports/produtos.jrxml", null, null);
+			fail();
+		} catch (JRException e) {
+		}
+		try {
+			RelatorioMBean.imprimirBytes("classpath:/reports/produtos.jrxml", null, null);
+			fail();
+		} catch (JRException e) {
+		}
 	}
 
 	@Test

@@ -64,12 +64,12 @@ public class ResourceServletTest {
 		assertTrue(classpath.getContentAsString().contains("<queries"));
 
 		assertEquals(403, pede("/Segredo.class").getStatus());
-		assertEquals(405, pede("/inexistente.css").getStatus());
+		assertEquals(404, pede("/inexistente.css").getStatus());
 	}
 
 	@Test
 	public void arquivoSemCaminhoReal() throws Exception {
 		servletContext = new MockServletContext();
-		assertEquals(405, pede("/nao-existe.txt").getStatus());
+		assertEquals(404, pede("/nao-existe.txt").getStatus());
 	}
 }
