@@ -390,10 +390,10 @@ public abstract class AbstractBackingBean implements Serializable {
 		    servletResponse.setContentLength(bytes.length);
 		    servletResponse.setHeader("Content-disposition", "attachment; filename=\"" + filename + "\"");
 		    try {
-		    	ServletOutputStream ouputStream = servletResponse.getOutputStream();
-				ouputStream.write(bytes, 0, bytes.length);
-				ouputStream.flush();
-				ouputStream.close();
+		    	ServletOutputStream outputStream = servletResponse.getOutputStream();
+				outputStream.write(bytes, 0, bytes.length);
+				outputStream.flush();
+				outputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -476,9 +476,9 @@ public abstract class AbstractBackingBean implements Serializable {
 		
 		protocoloRequisicao = "https://";
 		
-		String serverAdress = protocoloRequisicao + request.getServerName() + ":" + request.getServerPort();
+		String serverAddress = protocoloRequisicao + request.getServerName() + ":" + request.getServerPort();
 		
-		return serverAdress;
+		return serverAddress;
 	}
 	
 	protected void pageUpdate(List list){

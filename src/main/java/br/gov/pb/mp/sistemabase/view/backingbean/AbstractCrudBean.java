@@ -33,11 +33,11 @@ public abstract class AbstractCrudBean<E extends AbstractEntity> extends Abstrac
 		addSavedMessage();
 		initEntity();
 		boolean estadoIncluir = isEstadoIncluir();
-		boolean estadoEditor = isEstadoEditar();
+		boolean estadoEditar = isEstadoEditar();
 		pesquisar();
 		if(estadoIncluir){
 			setState("INCLUIR");
-		} else if(estadoEditor){
+		} else if(estadoEditar){
 			setState("PESQUISAR");
 		} else{
 			setState("PESQUISAR");

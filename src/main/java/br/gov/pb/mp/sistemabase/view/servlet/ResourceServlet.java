@@ -82,13 +82,13 @@ public class ResourceServlet extends HttpServlet {
 
     private URL getResourceFromFilesystem(HttpServletRequest request, final String path) {
         // Obtenha o caminho real no filesystem para o recurso
-        String contextPath = request.getSession().getServletContext().getRealPath(path);
-        if (contextPath == null) {
+        String realPath = request.getSession().getServletContext().getRealPath(path);
+        if (realPath == null) {
             return null;
         }
 
         // Agora voce pode usar o caminho real para obter o arquivo ...
-        File file = new File(contextPath);
+        File file = new File(realPath);
         URL url = null;
         if (file.exists()) {
             try {

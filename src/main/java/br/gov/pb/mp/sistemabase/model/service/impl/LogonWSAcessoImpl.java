@@ -144,12 +144,12 @@ class LogonWSAcessoImpl extends LogonConfiguravel implements Serializable {
 	/**
 	 * List transformation.
 	 */
-	private List<FuncionalidadeAutorizada> toList(FuncionalidadeAutorizada[] negadasArray) {
+	private List<FuncionalidadeAutorizada> toList(FuncionalidadeAutorizada[] array) {
 	
-		if (negadasArray==null) {
+		if (array==null) {
 			return new ArrayList<FuncionalidadeAutorizada>();
 		}
-		List<FuncionalidadeAutorizada> list = Arrays.asList(negadasArray);
+		List<FuncionalidadeAutorizada> list = Arrays.asList(array);
 		return list;
 	}
 	

@@ -69,18 +69,18 @@ public class Clause {
 	 *            The parameter to add.
 	 */
 	public boolean addParameter(Parameter parameter) {
-		boolean addded = false;
+		boolean added = false;
 		if (!existParameter(parameter)) {
 			if (logger.isDebugEnabled()) {
 				logger.debug("Adding parameter: " + parameter);
 			}
 			parameters.add(parameter);
-			addded = true;
+			added = true;
 		} else {
 			copyToSimilarParameter(parameter);
-			addded = true;
+			added = true;
 		}
-		return addded;
+		return added;
 	}
 
 	public void copyToSimilarParameter(Parameter parameter) {

@@ -98,13 +98,13 @@ public class ContextQuery extends ContextClause {
 			StringBuffer buffer = new StringBuffer(query.getStatement());
 			
 			if(hasJoinClauses())
-				ProcessJoin(buffer);
+				processJoin(buffer);
 			
 			if(hasRestrictionClauses() && !query.hasWhereClause() && query.isSqlLike())
 				buffer.append(" where ");
 
 			if(hasRestrictionClauses())
-				processRestricitions(buffer);
+				processRestrictions(buffer);
 			
 			
 			if(hasOrderByClause())
@@ -115,7 +115,7 @@ public class ContextQuery extends ContextClause {
 		return result;
 	}
 	
-	private void ProcessJoin(StringBuffer buffer){
+	private void processJoin(StringBuffer buffer){
 		List clauses = getJoinClauses();
 		
 		for(int i = 0; i< clauses.size();i++){
@@ -130,7 +130,7 @@ public class ContextQuery extends ContextClause {
 		
 	}
 	
-	private void processRestricitions(StringBuffer buffer){
+	private void processRestrictions(StringBuffer buffer){
 		List clauses = getRestrictionClauses();
 		
 		for(int i = 0; i< clauses.size();i++){

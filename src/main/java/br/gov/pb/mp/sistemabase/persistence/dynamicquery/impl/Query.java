@@ -99,11 +99,11 @@ public class Query extends Clause {
 		return result;
 	}
 	
-	private String parseWhereStatement(String restrinctionString){
+	private String parseWhereStatement(String restrictionString){
 		
-		int posOpen = restrinctionString.indexOf("[");
+		int posOpen = restrictionString.indexOf("[");
 		String logical = "";
-		String where = restrinctionString.substring(0,posOpen-1).trim();
+		String where = restrictionString.substring(0,posOpen-1).trim();
 		
 		int posLogical = lastIndexOfWord(where, "and");
 		
@@ -115,7 +115,7 @@ public class Query extends Clause {
 			where = where.substring(0,posLogical-1);
 		}
 		
-		String work = restrinctionString.substring(posOpen,restrinctionString.length());
+		String work = restrictionString.substring(posOpen,restrictionString.length());
 		
 		while(posOpen != -1){
 			posOpen = work.indexOf("[");
