@@ -113,7 +113,7 @@ public class PersistenceService<T extends AbstractEntity> {
     }
 
     public Long salvar(T entity) throws PersistenceException {
-        return salvar(entity, (Boolean) null);
+        return salvar(entity, null);
     }
 
     public Long salvar(T entity, Boolean isMerge) throws PersistenceException {
@@ -215,7 +215,7 @@ public class PersistenceService<T extends AbstractEntity> {
         if (entity instanceof IEntidadeExcluivelLogicamente) {
             IEntidadeExcluivelLogicamente entityExcluivel = (IEntidadeExcluivelLogicamente) entity;
             if (entityExcluivel.getExcluido() == null) {
-                ((IEntidadeExcluivelLogicamente) entity).setExcluido(false);
+                entityExcluivel.setExcluido(false);
             }
         }
     }
@@ -405,7 +405,7 @@ public class PersistenceService<T extends AbstractEntity> {
 
         if (list != null && !list.isEmpty()) {
             verificaUm(list);
-            return (T) list.get(0);
+            return list.get(0);
         }
 
         return null;

@@ -281,7 +281,7 @@ public abstract class AbstractBackingBean implements Serializable {
 
 	protected String getParam(String name) {
 		FacesContext context = FacesContext.getCurrentInstance();
-		return (String) context.getExternalContext().getRequestParameterMap().get(name);
+		return context.getExternalContext().getRequestParameterMap().get(name);
 	}
 
 	@SuppressWarnings("unchecked")

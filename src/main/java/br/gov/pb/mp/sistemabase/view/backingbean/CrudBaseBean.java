@@ -55,7 +55,7 @@ public abstract class CrudBaseBean<E extends AbstractEntity> extends AbstractCru
 
     protected E newInstance() {
         try {
-            return (E) getEntityClass().newInstance();
+            return getEntityClass().newInstance();
         } catch (InstantiationException e) {
             return null;
         } catch (IllegalAccessException e) {

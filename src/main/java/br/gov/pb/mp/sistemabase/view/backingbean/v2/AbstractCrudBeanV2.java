@@ -242,7 +242,7 @@ public abstract class AbstractCrudBeanV2<E extends AbstractEntity> extends BaseB
         if (list.size() > 1) {
             throw new SystemException("Mais de um foi retornado para uma consulta com id.");
         }
-        this.objeto = (E) list.get(0);
+        this.objeto = list.get(0);
         return true;
     }
 
@@ -294,7 +294,7 @@ public abstract class AbstractCrudBeanV2<E extends AbstractEntity> extends BaseB
 
     protected E newInstance() {
         try {
-            return (E) getEntityClass().newInstance();
+            return getEntityClass().newInstance();
         } catch (InstantiationException e) {
             return null;
         } catch (IllegalAccessException e) {
