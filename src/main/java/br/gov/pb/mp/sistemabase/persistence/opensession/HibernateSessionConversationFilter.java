@@ -158,8 +158,7 @@ public class HibernateSessionConversationFilter implements Filter {
 	
 	private PersistenceService getPersistenceService(ServletContext servletContext) {
         WebApplicationContext wac = WebApplicationContextUtils.getRequiredWebApplicationContext(servletContext);
-        PersistenceService persistenceService = wac.getBean("persistenceService", PersistenceService.class);
-        return persistenceService;
+        return wac.getBean("persistenceService", PersistenceService.class);
     }
 
 }

@@ -58,9 +58,8 @@ public class JdbcService {
      public List<Map<String, Object>> executeQuery(String sql, Object[] params, boolean closeConnection) {
 
          List<Map<String, Object>> objResult = new ArrayList<Map<String, Object>>();
-         PreparedStatement stmt;
          Connection conn = getConnection();
-         stmt = null;
+         PreparedStatement stmt = null;
          try {
             stmt = conn.prepareStatement(sql);
 
@@ -193,9 +192,7 @@ public class JdbcService {
             stmt.execute();
 
             // Lido antes de fechar a conexão, que também fecha o statement
-            int updateCount = stmt.getUpdateCount();
-
-            return updateCount;
+            return stmt.getUpdateCount();
         } finally {
             fecharStatement(stmt);
             if (closeConnection)
@@ -215,15 +212,11 @@ public class JdbcService {
 
     public PreparedStatement prepareStatement(String sql, String[] params) throws SQLException{
 
-		PreparedStatement stmt;
-		stmt = getConnection().prepareStatement(sql,params);
-	    return stmt; }
+	    return getConnection().prepareStatement(sql,params); }
 
     public PreparedStatement prepareStatementReturnIds(String sql) throws SQLException{
 
-		PreparedStatement stmt;
-		stmt = getConnection().prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
-	    return stmt;
+	    return getConnection().prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
     }
 
 	public ConnectionProperties getProperties() {

@@ -72,8 +72,7 @@ public class PersistenceService<T extends AbstractEntity> {
     }
 
     protected URL getDefaultHibernateCfgXml() {
-        URL configURL = Thread.currentThread().getContextClassLoader().getResource("hibernate.cfg.xml");
-        return configURL;
+        return Thread.currentThread().getContextClassLoader().getResource("hibernate.cfg.xml");
     }
 
     private void init(URL configURL, Configuration configuration) {
@@ -222,8 +221,7 @@ public class PersistenceService<T extends AbstractEntity> {
 
     @SuppressWarnings("unchecked")
     public List<T> pesquisar(T entity) throws PersistenceException {
-        List list = hibernateManager.load(entity);
-        return list;
+        return hibernateManager.load(entity);
     }
 
     @SuppressWarnings("unchecked")
@@ -330,9 +328,7 @@ public class PersistenceService<T extends AbstractEntity> {
         String[] parametersNames = dynamicQuery.getParameterNames();
         Object[] values = dynamicQuery.getParameterValues();
 
-        List list = executeHQL(statement, parametersNames, values, start, end, isPaged);
-
-        return list;
+        return executeHQL(statement, parametersNames, values, start, end, isPaged);
     }
 
     @SuppressWarnings("unchecked")
@@ -345,8 +341,7 @@ public class PersistenceService<T extends AbstractEntity> {
         String[] parametersNames = dynamicQuery.getParameterNames();
         Object[] values = dynamicQuery.getParameterValues();
 
-        Integer count = executeCountHQL(statement, parametersNames, values);
-        return count;
+        return executeCountHQL(statement, parametersNames, values);
     }
 
     public List executeHQL(String statement, String[] parametersNames, Object[] values, Boolean isPaged) {

@@ -85,8 +85,7 @@ public abstract class AbstractBackingBean implements Serializable {
 	}
 
 	public ILogon getLogon(){
-		ILogon logon = (ILogon) getFromSession("logon");
-		return logon;
+		return (ILogon) getFromSession("logon");
 	}
 
 	public void addMessage(String messageKey, Object[] params) {
@@ -143,9 +142,8 @@ public abstract class AbstractBackingBean implements Serializable {
 
 	private void addFacesMessage(String chaveInterface, FacesMessage facesMessage) {
 		if(chaveInterface == null) {
-			String clientId = null;
 			FacesContext context = FacesContext.getCurrentInstance();
-			context.addMessage(clientId, facesMessage);
+			context.addMessage(null, facesMessage);
 		} else {
 			putIntoRequest(chaveInterface + "_MESSAGES", facesMessage.getDetail());
 		}
@@ -302,8 +300,7 @@ public abstract class AbstractBackingBean implements Serializable {
 		FacesContext context = FacesContext.getCurrentInstance();
 		@SuppressWarnings("unchecked")
 		Map<String, Object> sessionMap = context.getExternalContext().getSessionMap();
-		Object usuario = sessionMap.get("usuario_logado");
-		return usuario;
+		return sessionMap.get("usuario_logado");
 	}
 
 	public void actionEvent(ActionEvent event, List list){
@@ -472,13 +469,7 @@ public abstract class AbstractBackingBean implements Serializable {
 		HttpServletRequest request = (HttpServletRequest) 
 				FacesContext.getCurrentInstance().getExternalContext().getRequest();
 
-		String protocoloRequisicao = null;
-		
-		protocoloRequisicao = "https://";
-		
-		String serverAddress = protocoloRequisicao + request.getServerName() + ":" + request.getServerPort();
-		
-		return serverAddress;
+		return "https://" + request.getServerName() + ":" + request.getServerPort();
 	}
 	
 	protected void pageUpdate(List list){

@@ -79,8 +79,7 @@ public class ElFunctions {
 			return true;
 		}
 		if(obj1 != null && obj2 != null){
-			boolean result = obj1.equals(obj2);
-			return result;
+			return obj1.equals(obj2);
 		}
 		return false;
 	}

@@ -147,11 +147,6 @@ public class RelatorioMBean extends AbstractBackingBean {
     }
 
     private static Connection getConnection() throws ClassNotFoundException, SQLException {
-        String url = null;
-        String user = null;
-        String password = null;
-        String driver = null;
-
         Properties p = new Properties();
         try (InputStream con = Thread.currentThread().getContextClassLoader().getResourceAsStream("hibernate.properties")) {
             p.load(con);
@@ -159,15 +154,13 @@ public class RelatorioMBean extends AbstractBackingBean {
             throw new SQLException(ex);
         }
 
-        url = p.getProperty("hibernate.connection.url");
-        user = p.getProperty("hibernate.connection.username");
-        password = p.getProperty("hibernate.connection.password");
-        driver = p.getProperty("hibernate.connection.driver_class");
+        String url = p.getProperty("hibernate.connection.url");
+        String user = p.getProperty("hibernate.connection.username");
+        String password = p.getProperty("hibernate.connection.password");
+        String driver = p.getProperty("hibernate.connection.driver_class");
 
         Class.forName(driver);
-        Connection conn = DriverManager.getConnection(url, user, password);
-
-        return conn;
+        return DriverManager.getConnection(url, user, password);
     }
 
     private static Map<String, Object> getParameter(Map<String, Object> parametros) {

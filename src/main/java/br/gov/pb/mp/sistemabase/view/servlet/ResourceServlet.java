@@ -101,8 +101,6 @@ public class ResourceServlet extends HttpServlet {
     }
 
     private URL getResourceFromClasspath(final String path) {
-        URL resource = Thread.currentThread().getContextClassLoader().getResource(path.substring(1));
-
-        return resource;
+        return Thread.currentThread().getContextClassLoader().getResource(path.substring(1));
     }
 }

@@ -34,8 +34,7 @@ public class LogServiceImpl implements Serializable, ILogService {
 	public String getIP(){
 		
 		HttpServletRequest request = (HttpServletRequest) FacesContext.getCurrentInstance().getExternalContext().getRequest();
-		String ip = RequestUtil.getIP(request);
-		return ip;
+		return RequestUtil.getIP(request);
 	}
 
 	/* (non-Javadoc)

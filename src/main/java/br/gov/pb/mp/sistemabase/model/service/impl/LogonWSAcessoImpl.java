@@ -149,8 +149,7 @@ class LogonWSAcessoImpl extends LogonConfiguravel implements Serializable {
 		if (array==null) {
 			return new ArrayList<FuncionalidadeAutorizada>();
 		}
-		List<FuncionalidadeAutorizada> list = Arrays.asList(array);
-		return list;
+		return Arrays.asList(array);
 	}
 	
 	public void setUsuario(Usuario usuario) {

@@ -259,8 +259,7 @@ public abstract class AbstractCrudBeanV2<E extends AbstractEntity> extends BaseB
      * @return Caminho da página de editar.
      */
     public String prepararParaEditar() {
-        String forward = this.preparar("editar", "editar_id");
-        return forward;
+        return this.preparar("editar", "editar_id");
     }
 
     /**
@@ -269,8 +268,7 @@ public abstract class AbstractCrudBeanV2<E extends AbstractEntity> extends BaseB
      * @return Caminho da página de detalhar.
      */
     public String prepararParaDetalhar() {
-        String forward = this.preparar("detalhar", "detalhar_id");
-        return forward;
+        return this.preparar("detalhar", "detalhar_id");
     }
 
     /**
