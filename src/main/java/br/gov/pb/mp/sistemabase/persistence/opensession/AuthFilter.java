@@ -24,7 +24,7 @@ public class AuthFilter extends AbstractFilter {
 			super.doFilter(request, response, chain);
 		} else {
 			
-			if (url.endsWith("/pages/token.jsf") || url.endsWith("/pages/login.jsf")){ 
+			if (url.endsWith(TOKEN) || url.endsWith(LOGIN)){ 
 				super.doFilter(request, response, chain);
 			}else{
 				ILogon autorizacao = (ILogon) req.getSession().getAttribute("logon");
@@ -34,9 +34,9 @@ public class AuthFilter extends AbstractFilter {
 					req.getSession().invalidate();
 					
 					if (req.getMethod().equals("GET")){
-						goToPage(req, response, "/pages/login.jsf");
+						goToPage(req, response, LOGIN);
 					}else{
-						goToPage(req, response, "/pages/token.jsf");
+						goToPage(req, response, TOKEN);
 					}
 					
 					return;
@@ -46,7 +46,7 @@ public class AuthFilter extends AbstractFilter {
 					super.doFilter(request, response, chain);
 					return;
 				} else{
-					goToPage(req, response, "/pages/login.jsf");
+					goToPage(req, response, LOGIN);
 					return;
 				}	
 			}

@@ -36,11 +36,11 @@ public abstract class AbstractCrudBean<E extends AbstractEntity> extends Abstrac
 		boolean estadoEditar = isEstadoEditar();
 		pesquisar();
 		if(estadoIncluir){
-			setState("INCLUIR");
+			setState(Estado.INCLUIR);
 		} else if(estadoEditar){
-			setState("PESQUISAR");
+			setState(Estado.PESQUISAR);
 		} else{
-			setState("PESQUISAR");
+			setState(Estado.PESQUISAR);
 		}
 		return null;
 	}
@@ -66,7 +66,7 @@ public abstract class AbstractCrudBean<E extends AbstractEntity> extends Abstrac
 
 	public abstract List<E> doPesquisar() throws Exception;
 	public String pesquisar() {
-		setState("PESQUISAR");
+		setState(Estado.PESQUISAR);
 		try {
 			List<E> listaEntidades = doPesquisar();
 			initEntidades(listaEntidades);
@@ -79,12 +79,12 @@ public abstract class AbstractCrudBean<E extends AbstractEntity> extends Abstrac
 	
 	public String novo() {
 		initEntity();
-		setState("INCLUIR");
+		setState(Estado.INCLUIR);
 		return null;
 	}
 
 	public String prepararParaEditar() {
-		return preparar("editar_id", "EDITAR");
+		return preparar("editar_id", Estado.EDITAR);
 	}
 
 	protected String preparar(String paramID, String estado) {
@@ -119,7 +119,7 @@ public abstract class AbstractCrudBean<E extends AbstractEntity> extends Abstrac
 	}
 
 	public String prepararParaDetalhar() {
-		return preparar("entidade_id", "DETALHAR");
+		return preparar("entidade_id", Estado.DETALHAR);
 	}
 
 	public String prepararParaExcluir() {
@@ -158,7 +158,7 @@ public abstract class AbstractCrudBean<E extends AbstractEntity> extends Abstrac
 	
 	public String voltar(){
 		initEntity();
-		setState("PESQUISAR");
+		setState(Estado.PESQUISAR);
 		pesquisar();
 		return null;
 	}

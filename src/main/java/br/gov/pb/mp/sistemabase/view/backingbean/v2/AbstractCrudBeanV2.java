@@ -79,12 +79,12 @@ public abstract class AbstractCrudBeanV2<E extends AbstractEntity> extends BaseB
             super.addException(e);
         }
         return path;
-    };
+    }
 
     @Override
     protected void limpaObjetoDeSessao() {
         super.limpaObjetoDeSessao();
-    };
+    }
 
     /**
      * Método chamado a partir do botão Pesquisar.
