@@ -19,7 +19,6 @@ import java.util.Map;
 import java.util.Properties;
 
 import net.sf.jasperreports.engine.JRDataSource;
-import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JRResultSetDataSource;
 import net.sf.jasperreports.engine.JasperReport;
 import net.sf.jasperreports.engine.JasperRunManager;
@@ -74,13 +73,9 @@ public class RelatorioMBean extends AbstractBackingBean {
         try {
 
             JasperReport relatorioJasper;
-            try {
-                relatorioJasper = (JasperReport)JRLoader.loadObject(relatorioURL);
+            relatorioJasper = (JasperReport)JRLoader.loadObject(relatorioURL);
 
-                bytes = JasperRunManager.runReportToPdf(relatorioJasper, parametros, dataSource);
-            } catch (JRException e) {
-                throw e;
-            }
+            bytes = JasperRunManager.runReportToPdf(relatorioJasper, parametros, dataSource);
         } catch (Throwable e) {
             throw e;
         }
@@ -129,16 +124,12 @@ public class RelatorioMBean extends AbstractBackingBean {
 
         try {
             JasperReport relatorioJasper;
-            try {
-                relatorioJasper = (JasperReport)JRLoader.loadObject(relatorioURL);
+            relatorioJasper = (JasperReport)JRLoader.loadObject(relatorioURL);
 
-                if (rs == null) {
-                    bytes = JasperRunManager.runReportToPdf(relatorioJasper, parametros, conn);
-                } else {
-                    bytes = JasperRunManager.runReportToPdf(relatorioJasper, parametros, jrRS);
-                }
-            } catch (JRException e) {
-                throw e;
+            if (rs == null) {
+                bytes = JasperRunManager.runReportToPdf(relatorioJasper, parametros, conn);
+            } else {
+                bytes = JasperRunManager.runReportToPdf(relatorioJasper, parametros, jrRS);
             }
         } finally {
             conn.close();
